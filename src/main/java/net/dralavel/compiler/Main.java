@@ -37,9 +37,9 @@ public class Main {
             System.out.println("Proceed anyway? (y/n)");
             // Time spent waiting for the answer is left out of the measured time.
             startMs=System.currentTimeMillis()-startMs;
-            // Any answer other than exactly "y" exits without writing. This needs an interactive
-            // console, which System.console() does not always provide.
-            if(!System.console().readLine().equals("y"))return;
+            // Any answer other than exactly "y" exits without writing, and so does a run without an
+            // interactive console to answer on.
+            if(System.console() == null || !"y".equals(System.console().readLine()))return;
             startMs=System.currentTimeMillis()-startMs;
         }
 

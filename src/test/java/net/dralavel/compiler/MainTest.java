@@ -93,22 +93,36 @@ class MainTest {
         String elements = """
                 {"name": "fin", "type": "mesh", "uuid": "m1", "origin": [0, 0, 0],
                  "vertices": {"a": [0, 0, 0], "b": [2, 2, 0], "c": [2, 0, 0], "d": [0, 2, 0]},
-                 "faces": {"f": {"vertices": ["a", "b", "c", "d"], "uv": {"a": [0, 0], "b": [2, 2], "c": [2, 0], "d": [0, 2]}}}},
+                 "faces": {"f": {"vertices": ["a", "b", "c", "d"], "uv": {"a": [0, 0], "b": [2, 2], "c": [2, 0], "d": [0, 2]}},
+                           "t": {"vertices": ["a", "b", "c"], "uv": {"a": [0, 0], "b": [2, 2], "c": [2, 0]}}}},
                 {"name": "tail", "type": "mesh", "uuid": "m2", "origin": [0, 0, 0], "animated": true, "smooth": true,
                  "vertices": {"a": [0, 0, 0], "b": [0, 3, 0], "c": [2, 2, 0], "d": [2, 0, 0]},
                  "faces": {"f": {"vertices": ["c", "a", "b", "d"], "uv": {"a": [0, 0], "b": [0, 3], "c": [2, 2], "d": [2, 0]}}}}""";
         String outliner = """
                 {"name": "root", "origin": [0, 0, 0], "children": ["m1", "m2",
                   {"name": "wag", "origin": [0, 0, 0], "visibility": true, "children": [],
-                   "animated_vertices": [{"mesh": "m2", "vertices": [{"vertex": "b", "factor": 0.5}, {"vertex": "d", "factor": 1}]}]}]}""";
+                   "animated_vertices": [{"mesh": "m1", "vertices": [{"vertex": "a", "factor": 1}]},
+                     {"mesh": "m2", "vertices": [{"vertex": "b", "factor": 0.5}, {"vertex": "d", "factor": 1}]}]}]}""";
         String out = run(model(elements, outliner, "{\"width\": 64, \"height\": 64}"));
 
-        // the crosswise face a, b, c, d is written a, c, b, d; the tail's c, a, b, d is written c, b, a, d
+        // the crosswise face a, b, c, d is written a, c, b, d, and the triangle repeats its last vertex;
+        // the tail's c, a, b, d is written c, b, a, d
         assertTrue(out.contains(".addMesh(new float[]{0, 0, 0, 2, 2, 0, 2, 0, 0, 0, 2, 0}, "
-                + "new float[]{0, 0, 0, 2, 2, 0, 1, 2, 2, 3, 0, 2})"), out);
+                + "new float[]{0, 0, 0, 2, 2, 0, 1, 2, 2, 3, 0, 2, 0, 0, 0, 1, 2, 2, 2, 2, 0, 2, 2, 0})"), out);
         assertTrue(out.contains(".addAnimatedMesh(new float[]{0, 0, 0, 0, 3, 0, 2, 2, 0, 2, 0, 0}, "
                 + "new float[]{2, 2, 2, 1, 0, 3, 0, 0, 0, 3, 2, 0}, new String[]{\"wag\"}, "
                 + "new float[][]{new float[]{1, 0.5f, 3, 1}}, true)"), out);
+    }
+
+    @Test
+    void keepsExistingOutputWithoutConsole() throws Exception {
+        Path in = dir.resolve("in.bbmodel");
+        Path out = dir.resolve("out.txt");
+        Files.writeString(in, model(CUBE, "{\"name\": \"root\", \"origin\": [0, 0, 0], \"children\": [\"c1\"]}", "{}"));
+        Files.writeString(out, "kept");
+        // the test runs without a console, so nothing can answer the prompt
+        Main.main(new String[]{in.toString(), out.toString()});
+        assertEquals("kept", Files.readString(out));
     }
 
     @Test

@@ -139,7 +139,8 @@ public class Group {
             JsonObject obj = element.getAsJsonObject();
             if(!obj.has("mesh") || !obj.has("vertices")) continue;
             OutlinerNode oNode = configuration.nodeMap().get(obj.get("mesh").getAsString());
-            if(!(oNode instanceof Mesh mesh)) continue;
+            // Only animated meshes hold animated vertices.
+            if(!(oNode instanceof Mesh mesh) || !mesh.animated) continue;
             jsonArr = obj.getAsJsonArray("vertices");
             if(jsonArr.isEmpty()) continue;
             Object2FloatPair<String>[] animVerts = new Object2FloatPair[jsonArr.size()];

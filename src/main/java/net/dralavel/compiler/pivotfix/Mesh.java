@@ -67,6 +67,8 @@ public class Mesh extends OutlinerNode{
                 JsonArray uvValues = uv.getAsJsonArray(vertex.getAsString());
                 quadVertices[limit++] = new Vertex(vertexMap.get(vertex.getAsString()), vertices, uvValues.get(0).getAsFloat(), uvValues.get(1).getAsFloat());
             }
+            // A triangle repeats its last vertex, so no slot keeps a vertex of an earlier face.
+            for(; limit < 4; limit++) quadVertices[limit] = quadVertices[limit-1];
 
             // Reorders the four vertices into a consistent order before they are flattened.
             for (Vertex vertex : getSortedVertices(quadVertices)) {

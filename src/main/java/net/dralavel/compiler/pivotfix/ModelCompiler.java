@@ -29,11 +29,11 @@ public class ModelCompiler implements net.dralavel.compiler.Compiler {
         // Indexing must come first; Group construction resolves child uuids through nodeMap.
         JsonObject root = indexModel(in, configuration);
 
-        FileWriter writer = new FileWriter(out);
-        startBoilerplate(writer);
-        new Group(configuration, rootGroup(root), null).writeGroup(writer);
-        endBoilerplate(writer, root);
-        writer.close();
+        try(FileWriter writer = new FileWriter(out)) {
+            startBoilerplate(writer);
+            new Group(configuration, rootGroup(root), null).writeGroup(writer);
+            endBoilerplate(writer, root);
+        }
     }
 
     private @NotNull JsonObject indexModel(File in, CompilerConfiguration cfg) throws IOException {
@@ -41,9 +41,10 @@ public class ModelCompiler implements net.dralavel.compiler.Compiler {
         // files.
         Util.resetUniqueNames();
         cfg.nodeMap().clear();
-        FileReader reader = new FileReader(in);
-        JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
-        reader.close();
+        JsonObject root;
+        try(FileReader reader = new FileReader(in)) {
+            root = JsonParser.parseReader(reader).getAsJsonObject();
+        }
 
         JsonArray cubes = root.getAsJsonArray("elements");
 

@@ -4,8 +4,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -14,9 +16,10 @@ public class Util {
     public static final double DEG_TO_RAD = Math.PI / 180d;
 
     /**
-     * Keeps at most four decimals and no trailing zeros, so 2.0 prints "2" and 1.5 prints "1.5".
+     * Keeps at most four decimals and no trailing zeros, so 2.0 prints "2" and 1.5 prints "1.5",
+     * with a decimal point whatever the default locale.
      */
-    public static final DecimalFormat FORMAT = new DecimalFormat("#.####");
+    public static final DecimalFormat FORMAT = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     /**
      * Shared by all callers and kept until resetUniqueNames is called.

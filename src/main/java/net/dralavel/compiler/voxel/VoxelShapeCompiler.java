@@ -26,8 +26,6 @@ public class VoxelShapeCompiler implements net.dralavel.compiler.Compiler {
         // With no elements, this returns before the output file is created.
         if(objects.isEmpty()) return;
 
-        FileWriter writer = new FileWriter(out);
-
         StringBuilder builder = new StringBuilder("\tprivate static final VoxelShape SHAPE = ");
         // A single box is written without Shapes.or, and the closing parenthesis below must use
         // the same test.
@@ -50,7 +48,8 @@ public class VoxelShapeCompiler implements net.dralavel.compiler.Compiler {
         }
         if(objects.size() != 1) builder.append(")");
         builder.append(";");
-        writer.write(builder.toString());
-        writer.close();
+        try(FileWriter writer = new FileWriter(out)) {
+            writer.write(builder.toString());
+        }
     }
 }
