@@ -66,7 +66,7 @@ public class Group {
             jsonArr = group.getAsJsonArray("rotation");
             //degrees to radians
             rotation = (Main.flipY ? new Vector3f(-jsonArr.get(0).getAsFloat(), -jsonArr.get(1).getAsFloat(), jsonArr.get(2).getAsFloat())
-                    : new Vector3f(jsonArr.get(0).getAsFloat(), jsonArr.get(1).getAsFloat(), jsonArr.get(2).getAsFloat())).mul(0.017453292f);
+                    : new Vector3f(jsonArr.get(0).getAsFloat(), jsonArr.get(1).getAsFloat(), jsonArr.get(2).getAsFloat())).mul((float) Util.DEG_TO_RAD);
         } else rotation = new Vector3f();
 
         if(group.has("renderId")) renderId = group.get("renderId").getAsInt();

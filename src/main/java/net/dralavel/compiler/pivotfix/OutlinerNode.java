@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import net.dralavel.compiler.Main;
 import net.dralavel.compiler.math.Vector3f;
+import net.dralavel.compiler.util.Util;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -51,7 +52,7 @@ public abstract class OutlinerNode {
                     jsonArr.get(0).getAsFloat(),
                     jsonArr.get(1).getAsFloat(),
                     jsonArr.get(2).getAsFloat()
-            )).mul(0.017453292F);
+            )).mul((float) Util.DEG_TO_RAD);
         } else rotation = new Vector3f();
 
         // A missing renderId is stored as Integer.MIN_VALUE.
