@@ -34,7 +34,7 @@ public class Group {
      * Offset from the parent's absolute origin, sign-flipped on x and y under flipY; this is what
      * PartPose receives.
      */
-    public final Vector3f origin1;
+    public final Vector3f offset;
     public final Vector3f rotation;
     public final int renderId;
 
@@ -50,16 +50,16 @@ public class Group {
         origin = new Vector3f(jsonArr.get(0).getAsFloat(), jsonArr.get(1).getAsFloat(), jsonArr.get(2).getAsFloat());
         // Copied before the parent subtraction so origin stays absolute, since child groups
         // subtract it from their own origin.
-        origin1 = origin.cpy();
+        offset = origin.cpy();
         if(parent != null) {
             this.parent = parent.name;
-            origin1.sub(parent.origin);
+            offset.sub(parent.origin);
         } else this.parent = "groupDefinition";
         if(Main.flipY) {
-            origin1.x *= -1;
-            origin1.y *= -1;
+            offset.x *= -1;
+            offset.y *= -1;
 
-            if(name.equals("root")) origin1.y += 24;
+            if(name.equals("root")) offset.y += 24;
         }
 
         if(group.has("rotation")){
@@ -169,13 +169,13 @@ public class Group {
         name = Util.uniqueName(node.name);
         this.parent = parent.name;
         origin = node.origin.cpy();
-        origin1 = origin.cpy();
-        origin1.sub(parent.origin);
+        offset = origin.cpy();
+        offset.sub(parent.origin);
         if(Main.flipY) {
-            origin1.x *= -1;
-            origin1.y *= -1;
+            offset.x *= -1;
+            offset.y *= -1;
 
-            if(name.equals("root")) origin1.y += 24;
+            if(name.equals("root")) offset.y += 24;
         }
 
         renderId = Integer.MIN_VALUE;
@@ -198,14 +198,14 @@ public class Group {
         nestedNodes.forEach(cube -> cube.writeNode(builder, this));
 
         boolean hasRot = !rotation.isZero();
-        boolean hasOffset = !origin1.isZero();
+        boolean hasOffset = !offset.isZero();
         // Chooses the shortest PartPose form; nothing is written when both offset and rotation are
         // zero.
         if(hasOffset || hasRot){
             builder.append(", PartPose.");
             if(hasRot && hasOffset){
                 builder.append("offsetAndRotation(");
-                Util.writeFloatArray(builder, origin1.toArray());
+                Util.writeFloatArray(builder, offset.toArray());
                 builder.append(", ");
                 Util.writeFloatArray(builder, rotation.toArray());
             }else if(hasRot){
@@ -213,7 +213,7 @@ public class Group {
                 Util.writeFloatArray(builder, rotation.toArray());
             }else{
                 builder.append("offset(");
-                Util.writeFloatArray(builder, origin1.toArray());
+                Util.writeFloatArray(builder, offset.toArray());
             }
             builder.append(")");
         }
