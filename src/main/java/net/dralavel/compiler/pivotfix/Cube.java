@@ -44,7 +44,7 @@ public class Cube extends OutlinerNode {
                 for(JsonElement element : uv) {
                     // getAsInt truncates, so fractional uv values such as 0.5 count as zero here.
                     // A face whose entries all truncate to 0 is dropped.
-                    if(element.getAsInt()!=0d) {
+                    if(element.getAsInt() != 0) {
                         transparent = false;
                         break;
                     }

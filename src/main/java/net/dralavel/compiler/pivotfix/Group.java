@@ -84,7 +84,7 @@ public class Group {
             JsonObject obj = element.getAsJsonObject();
             // A hidden nested group is skipped together with its whole subtree.
             if(!obj.get("visibility").getAsBoolean()) continue;
-            nestedGroups.add(new Group(cfg, element.getAsJsonObject(), this));
+            nestedGroups.add(new Group(cfg, obj, this));
         }
 
         // Split pass. Each transformed node starts a child group, which also takes every later

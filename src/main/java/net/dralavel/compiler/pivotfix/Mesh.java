@@ -132,8 +132,7 @@ public class Mesh extends OutlinerNode{
             for(Map.Entry<String, Object2FloatPair<String>[]> entry : animatedVertices.entrySet()) {
                 builder.append("\"").append(entry.getKey()).append("\"");
                 Object2FloatPair<String>[] pairs = entry.getValue();
-                float[] vertexFactors = new float[pairs.length * 2];
-                float[] array = data[i] = vertexFactors;
+                float[] array = data[i] = new float[pairs.length * 2];
                 for(int ii = 0; ii<pairs.length; ii++) {
                     var pair = pairs[ii];
                     // The vertex key becomes its index, stored as a float next to its factor.
