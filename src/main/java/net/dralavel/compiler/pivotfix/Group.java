@@ -195,7 +195,7 @@ public class Group {
         if(renderId != Integer.MIN_VALUE) builder.append(renderId);
         builder.append(")");
 
-        nestedNodes.forEach(cube -> cube.writeNode(builder, this));
+        nestedNodes.forEach(node -> node.writeNode(builder, this));
 
         boolean hasRot = !rotation.isZero();
         boolean hasOffset = !offset.isZero();

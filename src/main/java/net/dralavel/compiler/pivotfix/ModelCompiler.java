@@ -46,10 +46,10 @@ public class ModelCompiler implements net.dralavel.compiler.Compiler {
             root = JsonParser.parseReader(reader).getAsJsonObject();
         }
 
-        JsonArray cubes = root.getAsJsonArray("elements");
+        JsonArray elements = root.getAsJsonArray("elements");
 
         //create outliner nodes and index them by uuid
-        cubes.forEach(element -> {
+        elements.forEach(element -> {
             JsonObject node = element.getAsJsonObject();
 
             // Elements without a type or marked hidden are not indexed. Neither are types other
@@ -65,7 +65,7 @@ public class ModelCompiler implements net.dralavel.compiler.Compiler {
 
         // Checked after indexing: only an empty elements array fails, not one whose elements are
         // all skipped.
-        if(cubes.isEmpty()) throw new IllegalStateException("no elements found!");
+        if(elements.isEmpty()) throw new IllegalStateException("no elements found!");
 
         return root;
     }
